@@ -130,11 +130,11 @@ public abstract class ProductLauncher {
 				while ((line = r.readLine()) != null) {
 					if (line.indexOf(KEY_VALUE_SEPARATOR) >= 0) {
 						// Splits on the first '=' only. "rootdir = C:\a=b" gives key "ROOTDIR" and
-						// value " C:\a=b": keys are trimmed and upper-cased, values keep their
-						// spaces. A later duplicate key overwrites an earlier one.
+						// value "C:\a=b": keys are trimmed and upper-cased, values are trimmed.
+						// A later duplicate key overwrites an earlier one.
 						String[] elements = line.split(KEY_VALUE_SEPARATOR, 2);
 						if (elements != null && elements.length == 2) {
-							p.put(elements[0].trim().toUpperCase(), elements[1]);
+							p.put(elements[0].trim().toUpperCase(), elements[1].trim());
 						}
 					}
 				}
@@ -152,9 +152,9 @@ public abstract class ProductLauncher {
 
 	private void loadSettings() {
 		try {
-			File cfgFile = locateConfigFile();
+			configFile = locateConfigFile();
 
-			Properties settings = readConfig(cfgFile);
+			Properties settings = readConfig(configFile);
 
 			String rootDir = (String) settings.get("ROOTDIR"); //$NON-NLS-1$
 			String lockType = (String) settings.get("LOCKTYPE"); //$NON-NLS-1$
