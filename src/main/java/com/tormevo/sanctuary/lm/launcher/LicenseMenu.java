@@ -113,7 +113,7 @@ public class LicenseMenu {
             try {
             // If the hours cannot be parsed, or parse to zero, no checked-out suffix is appended.
             if (Float.parseFloat(hours) > 0)
-                label += borrowed.toString();
+                this.label += borrowed.toString();
             }
             catch(NumberFormatException e) {
             }
