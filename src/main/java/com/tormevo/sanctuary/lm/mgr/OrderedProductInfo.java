@@ -1022,8 +1022,8 @@ public class OrderedProductInfo implements Product {
 		int[] arrNew = parseVersion(ver1);
 		int[] arrOld = parseVersion(ver2);
 		
-		for (int i = 0; i < arrOld.length; i++) {
-			if (arrNew.length <= i) {
+		for (int i = 0; i < arrNew.length; i++) {
+			if (arrOld.length <= i) {
 				rv = true;
 			} else {
 				int valNew = arrNew[i];
