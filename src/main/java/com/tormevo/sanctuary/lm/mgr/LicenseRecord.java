@@ -56,7 +56,8 @@ public class LicenseRecord {
 	}
 
 	/**
-	 * Writes this record under its random key, with its product's expired flag.
+	 * Writes this record under its random key, with its product's expired flag
+	 * and enabled value.
 	 */
 	void write(Properties records) {
 		String prefix = randomKey + '.';
@@ -67,10 +68,15 @@ public class LicenseRecord {
 		records.setProperty(prefix + "lastupdate", Long.toString(lastUpdateTime)); //$NON-NLS-1$
 
 		expiredFlag = productInfo.getCustomAttributeValue("xprd"); //$NON-NLS-1$
-		if (expiredFlag != null)
-			records.setProperty(prefix + "expired", expiredFlag); //$NON-NLS-1$
+		setOrRemove(records, prefix + "expired", expiredFlag); //$NON-NLS-1$
+		setOrRemove(records, prefix + "enabled", productInfo.getCustomAttributeValue("nbld")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static void setOrRemove(Properties records, String key, String value) {
+		if (value != null)
+			records.setProperty(key, value);
 		else
-			records.remove(prefix + "expired"); //$NON-NLS-1$
+			records.remove(key);
 	}
 
 	public String getRandomKey() {

@@ -9,6 +9,7 @@ import com.tormevo.sanctuary.c8.SerialNumber;
 import com.tormevo.sanctuary.lm.launcher.Messages;
 import com.tormevo.sanctuary.reg.RegistrationServer;
 
+import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,6 +29,14 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
 
 /**
  * The license manager over the slips of a license directory. Each "*.slip"
@@ -154,6 +163,10 @@ public class SlipManager implements SanctLicenseManager {
 
 		OrderedProductInfo info = new OrderedProductInfo(standardAttrs, customAttrs);
 		info.attachRecord(LicenseRecord.read(records, info.getRandomKey()));
+		String enabled = records.getProperty(info.getRandomKey() + ".enabled"); //$NON-NLS-1$
+		if (enabled != null) {
+			info.setCustomAttribute("nbld", enabled); //$NON-NLS-1$
+		}
 		if (!borrowAttrs.isEmpty()) {
 			Borrower borrower = new Borrower(info, borrowAttrs);
 			info.setBorrower(borrower);
@@ -168,7 +181,8 @@ public class SlipManager implements SanctLicenseManager {
 	}
 
 	/**
-	 * Writes the record of every loaded license, with its expired flag.
+	 * Writes the record of every loaded license, with its expired flag and
+	 * enabled value.
 	 */
 	public void synch() throws SanctException {
 		for (Iterator iter = products.iterator(); iter.hasNext();) {
@@ -328,9 +342,100 @@ public class SlipManager implements SanctLicenseManager {
 		}
 	}
 
+	/**
+	 * Shows the license info editor: a modal dialog over the frame with a row
+	 * for each product, add-ons too when the filter holds bit 8, in which
+	 * each license can be enabled or disabled and the records saved. The
+	 * default editor is the only one, so the editor class, name and options
+	 * are not used.
+	 */
 	public void launchInfoEditor(int productId, int skuId, Frame frame,
 			Class editorClass, String editorName, String editorOptions,
 			int filter) throws SanctException {
-		throw new UnsupportedOperationException();
+		final List rows = new ArrayList(Arrays.asList(getProductInfoSet()));
+		if ((filter & 8) == 8) {
+			for (Iterator iter = products.iterator(); iter.hasNext();) {
+				OrderedProductInfo info = (OrderedProductInfo) iter.next();
+				if (info.isAddOnInfo()) {
+					rows.add(info);
+				}
+			}
+		}
+		final String[] columns = { Messages.getString("ProductTitle"), //$NON-NLS-1$
+				Messages.getString("ProductSKU"), Messages.getString("SerialNumber"), //$NON-NLS-1$ //$NON-NLS-2$
+				Messages.getString("LicenseTerm"), Messages.getString("ProductDaysLeft"), //$NON-NLS-1$ //$NON-NLS-2$
+				Messages.getString("LicenseEnabled") }; //$NON-NLS-1$
+		final int enabledColumn = columns.length - 1;
+
+		JTable table = new JTable(new AbstractTableModel() {
+			public int getRowCount() {
+				return rows.size();
+			}
+
+			public int getColumnCount() {
+				return columns.length;
+			}
+
+			public String getColumnName(int column) {
+				return columns[column];
+			}
+
+			public Class getColumnClass(int column) {
+				return column == enabledColumn ? Boolean.class : String.class;
+			}
+
+			public boolean isCellEditable(int row, int column) {
+				return column == enabledColumn;
+			}
+
+			public Object getValueAt(int row, int column) {
+				OrderedProductInfo info = (OrderedProductInfo) rows.get(row);
+				switch (column) {
+				case 0:
+					return info.getProductIdLabel();
+				case 1:
+					return info.getSkuLabel();
+				case 2:
+					return info.getSerialNo();
+				case 3:
+					return info.getTermTypeLabel();
+				case 4:
+					return info.isTerm() ? String.valueOf(info.getDaysLeft()) : ""; //$NON-NLS-1$
+				default:
+					return Boolean.valueOf(info.isEnabled());
+				}
+			}
+
+			public void setValueAt(Object value, int row, int column) {
+				((OrderedProductInfo) rows.get(row)).setEnabled(((Boolean) value).booleanValue());
+			}
+		});
+		for (int i = 0; i < rows.size(); i++) {
+			OrderedProductInfo info = (OrderedProductInfo) rows.get(i);
+			if (info.getProductId() == productId && info.getSkuId() == skuId) {
+				table.setRowSelectionInterval(i, i);
+			}
+		}
+
+		final JDialog dialog = new JDialog(frame, frame.getTitle(), true);
+		JButton save = new JButton(Messages.getString("Save")); //$NON-NLS-1$
+		save.addActionListener(e -> {
+			try {
+				synch();
+			} catch (SanctException ex) {
+				JOptionPane.showMessageDialog(dialog, ex.getMessage(),
+						Messages.getString("LicenseError"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+			}
+		});
+		JButton close = new JButton(Messages.getString("Close")); //$NON-NLS-1$
+		close.addActionListener(e -> dialog.dispose());
+		JPanel buttons = new JPanel();
+		buttons.add(save);
+		buttons.add(close);
+		dialog.getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+		dialog.pack();
+		dialog.setLocationRelativeTo(null);
+		dialog.setVisible(true);
 	}
 }
