@@ -22,7 +22,6 @@ import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,12 +107,8 @@ public class SlipManager implements SanctLicenseManager {
 	public void load() throws SanctException {
 		warnings = new ArrayList();
 		products = new ArrayList<OrderedProductInfo>();
-		records = new Properties();
-
 		File recordsFile = new File(licenseDir, RECORDS_FILE_NAME);
-		if (recordsFile.isFile()) {
-			records = readProperties(recordsFile);
-		}
+		records = recordsFile.isFile() ? readProperties(recordsFile) : new Properties();
 
 		File[] slips = licenseDir.listFiles((dir, name) -> name.endsWith(SLIP_SUFFIX));
 		if (slips == null) {
@@ -149,8 +144,7 @@ public class SlipManager implements SanctLicenseManager {
 		TreeMap standardAttrs = new TreeMap();
 		TreeMap customAttrs = new TreeMap();
 		TreeMap borrowAttrs = new TreeMap();
-		for (Iterator iter = slip.stringPropertyNames().iterator(); iter.hasNext();) {
-			String key = (String) iter.next();
+		for (String key : slip.stringPropertyNames()) {
 			String value = slip.getProperty(key);
 			if (key.startsWith(CUSTOM_PREFIX)) {
 				customAttrs.put(key.substring(CUSTOM_PREFIX.length()), value);
@@ -185,8 +179,8 @@ public class SlipManager implements SanctLicenseManager {
 	 * enabled value.
 	 */
 	public void synch() throws SanctException {
-		for (Iterator iter = products.iterator(); iter.hasNext();) {
-			LicenseRecord record = ((OrderedProductInfo) iter.next()).getLicenseRecord();
+		for (OrderedProductInfo info : products) {
+			LicenseRecord record = info.getLicenseRecord();
 			if (record != null && record.getRandomKey() != null) {
 				record.write(records);
 			}
@@ -216,8 +210,7 @@ public class SlipManager implements SanctLicenseManager {
 	 */
 	public Product[] getProductInfoSet(String serial) {
 		List set = new ArrayList();
-		for (Iterator iter = products.iterator(); iter.hasNext();) {
-			OrderedProductInfo info = (OrderedProductInfo) iter.next();
+		for (OrderedProductInfo info : products) {
 			if (!info.isAddOnInfo()
 					&& (serial == null || serial.equals(info.getSerialNo()))) {
 				set.add(info);
@@ -229,8 +222,7 @@ public class SlipManager implements SanctLicenseManager {
 	public Product[] getAddOnProductInfoSet(int hostProductId, int hostSkuId,
 			boolean changed) {
 		List set = new ArrayList();
-		for (Iterator iter = products.iterator(); iter.hasNext();) {
-			OrderedProductInfo info = (OrderedProductInfo) iter.next();
+		for (OrderedProductInfo info : products) {
 			if (info.isAddOnInfo() && info.getHostProductId() == hostProductId
 					&& info.getHostSkuId() == hostSkuId) {
 				set.add(info);
@@ -354,8 +346,7 @@ public class SlipManager implements SanctLicenseManager {
 			int filter) throws SanctException {
 		final List rows = new ArrayList(Arrays.asList(getProductInfoSet()));
 		if ((filter & 8) == 8) {
-			for (Iterator iter = products.iterator(); iter.hasNext();) {
-				OrderedProductInfo info = (OrderedProductInfo) iter.next();
+			for (OrderedProductInfo info : products) {
 				if (info.isAddOnInfo()) {
 					rows.add(info);
 				}
