@@ -391,7 +391,8 @@ public class SlipManager implements SanctLicenseManager {
 				case 3:
 					return info.getTermTypeLabel();
 				case 4:
-					return info.isTerm() ? String.valueOf(info.getDaysLeft()) : ""; //$NON-NLS-1$
+					return info.isTerm() && info.getTermTypeId() != 7 && !info.isFlexlmInfo()
+							? String.valueOf(info.getDaysLeft()) : ""; //$NON-NLS-1$
 				default:
 					return Boolean.valueOf(info.isEnabled());
 				}

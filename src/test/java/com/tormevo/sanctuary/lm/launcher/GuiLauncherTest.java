@@ -73,6 +73,7 @@ public class GuiLauncherTest {
 
 		final JDialog dialog = waitForDialog();
 		final List<String> labels = new ArrayList<String>();
+		final List<Object> daysLeft = new ArrayList<Object>();
 		final int[] selected = new int[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JTable table = null;
@@ -83,6 +84,7 @@ public class GuiLauncherTest {
 			}
 			for (int row = 0; row < table.getRowCount(); row++) {
 				labels.add(table.getValueAt(row, 0) + " " + table.getValueAt(row, 2));
+				daysLeft.add(table.getValueAt(row, 4));
 			}
 			selected[0] = table.getSelectedRow();
 			table.setValueAt(Boolean.FALSE, 1, table.getColumnCount() - 1);
@@ -95,6 +97,7 @@ public class GuiLauncherTest {
 		assertEquals(ProductLauncher.productTitle, dialog.getTitle());
 		assertEquals(Arrays.asList("TempEdit TMP-1", "Studio REG-1", "NetTool NET-1", "Plugin ADD-1"),
 				labels);
+		assertEquals(Arrays.asList("0", "", "", ""), daysLeft);
 		assertEquals(1, selected[0]);
 		assertFalse(licenseDir.load().getProductInfoSet("REG-1")[0].isEnabled());
 		assertTrue(licenseDir.load().getProductInfoSet("NET-1")[0].isEnabled());
