@@ -62,7 +62,7 @@ public class GuiLauncherTest {
 	}
 
 	@Test
-	public void anUntickedLicenseStaysDisabledAfterSaveAndANewLoad() throws Exception {
+	public void untickedLicensesStayDisabledAfterSaveAndANewLoad() throws Exception {
 		LicenseDir licenseDir = new LicenseDir(folder.newFolder("license")).withStandardSlips();
 		final GuiLauncher launcher = new GuiLauncher();
 		launcher.licenseManager = licenseDir.load();
@@ -88,6 +88,7 @@ public class GuiLauncherTest {
 			}
 			selected[0] = table.getSelectedRow();
 			table.setValueAt(Boolean.FALSE, 1, table.getColumnCount() - 1);
+			table.setValueAt(Boolean.FALSE, 2, table.getColumnCount() - 1);
 			click(dialog, Messages.getString("Save"));
 			click(dialog, Messages.getString("Close"));
 		});
@@ -100,6 +101,8 @@ public class GuiLauncherTest {
 		assertEquals(Arrays.asList("0", "", "", ""), daysLeft);
 		assertEquals(1, selected[0]);
 		assertFalse(licenseDir.load().getProductInfoSet("REG-1")[0].isEnabled());
-		assertTrue(licenseDir.load().getProductInfoSet("NET-1")[0].isEnabled());
+		// the network license has no record, yet its value is kept too
+		assertFalse(licenseDir.load().getProductInfoSet("NET-1")[0].isEnabled());
+		assertTrue(licenseDir.load().getProductInfoSet("TMP-1")[0].isEnabled());
 	}
 }
