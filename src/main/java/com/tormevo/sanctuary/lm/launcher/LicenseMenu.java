@@ -10,6 +10,7 @@ import com.tormevo.sanctuary.lm.mgr.OrderedProductInfo;
 
 import java.text.MessageFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -98,24 +99,23 @@ public class LicenseMenu {
             borrowed.append(" (");
             borrowed.append(hours);
             String s = Messages.getString("pluralHours");
-            // The hours string comes from a locale-aware NumberFormat, so a value such as "1,5"
-            // fails parseFloat. When it fails, the plural wording set just above is kept.
+            // The hours string comes from a locale-aware NumberFormat, so it is parsed back with one.
             try {
-            if (Float.parseFloat(hours) > 1)
+            if (NumberFormat.getInstance().parse(hours).floatValue() > 1)
                 s = Messages.getString("pluralHours");
             else
                 s = Messages.getString("singleHours");
             }
-            catch(NumberFormatException e) {
+            catch(ParseException e) {
             }
             borrowed.append(s + Messages.getString("CheckedOut"));
             borrowed.append(")");
             try {
-            // If the hours cannot be parsed, or parse to zero, no checked-out suffix is appended.
-            if (Float.parseFloat(hours) > 0)
+            // If the hours parse to zero, no checked-out suffix is appended.
+            if (NumberFormat.getInstance().parse(hours).floatValue() > 0)
                 this.label += borrowed.toString();
             }
-            catch(NumberFormatException e) {
+            catch(ParseException e) {
             }
           }
           LicenseNode node = new LicenseNode((Product)obj);
@@ -337,8 +337,7 @@ public class LicenseMenu {
         buffer.append(termLabel).append(": ").append(
             termType).append(';');
         // Days left are shown only for non-networked, non-FLEXlm terms. Otherwise hours left are
-        // shown only for Belise products, and the hours are read from the shared borrowingProduct
-        // rather than from this product.
+        // shown only for Belise products, read from this product's own borrowed time.
         if (product.isTerm() && 
         		product.getTermTypeId() != 7 &&
         		!product.isFlexlmInfo()) {
@@ -347,9 +346,9 @@ public class LicenseMenu {
         else
         if (borrowingProduct != null &&
         		product.getTermTypeId() == 7 &&
-                borrowingProduct.getBorrowedMillisLeft() > 0 && 
+                product.getBorrowedMillisLeft() > 0 && 
                 product.isBeliseInfo()) {
-          buffer.append(hoursLeftLabel).append(": ").append(borrowedHours(borrowingProduct)).append(';');
+          buffer.append(hoursLeftLabel).append(": ").append(borrowedHours(product)).append(';');
         }
       }
 

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -69,6 +70,26 @@ public class ConsoleLauncherTest {
 		assertTrue(output, output.contains("[5] Plugin Extra"));
 		assertTrue(output, output.contains("Serial number: REG-1\nPlatform: Linux\n"));
 		assertTrue(output, output.contains("License term: Permanent\n"));
+	}
+
+	@Test
+	public void borrowedHoursAreTheLicensesOwnInTheUsersLocale() throws Exception {
+		// a FLEXlm network license listed after the borrowed one, in a locale with a decimal comma
+		licenseDir.slip("e.slip", "productid", "55", "productid_label", "Flex", "productsku", "5",
+				"productsku_label", "Floating", "serialno", "FLX-1", "rndkey", "ke", "termtype", "7",
+				"custom.styp", "1", "custom.ltyp", "0");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		String output;
+		try {
+			// list, open the borrowed license (fourth leaf), continue, quit the list, quit
+			output = run(new LineInput("1", "4", "", "7", "5"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+
+		assertTrue(output, output.contains("nettool_team_5 (1,5 hours checked out)"));
+		assertTrue(output, output.contains("Hours left: 1,5\n"));
 	}
 
 	@Test
