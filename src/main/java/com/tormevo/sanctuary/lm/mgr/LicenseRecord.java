@@ -56,8 +56,7 @@ public class LicenseRecord {
 	}
 
 	/**
-	 * Writes this record under its random key, with its product's expired flag
-	 * and enabled value.
+	 * Writes this record under its random key, with its product's expired flag.
 	 */
 	void write(Properties records) {
 		String prefix = randomKey + '.';
@@ -68,15 +67,10 @@ public class LicenseRecord {
 		records.setProperty(prefix + "lastupdate", Long.toString(lastUpdateTime)); //$NON-NLS-1$
 
 		expiredFlag = productInfo.getCustomAttributeValue("xprd"); //$NON-NLS-1$
-		setOrRemove(records, prefix + "expired", expiredFlag); //$NON-NLS-1$
-		setOrRemove(records, prefix + "enabled", productInfo.getCustomAttributeValue("nbld")); //$NON-NLS-1$ //$NON-NLS-2$
-	}
-
-	private static void setOrRemove(Properties records, String key, String value) {
-		if (value != null)
-			records.setProperty(key, value);
+		if (expiredFlag != null)
+			records.setProperty(prefix + "expired", expiredFlag); //$NON-NLS-1$
 		else
-			records.remove(key);
+			records.remove(prefix + "expired"); //$NON-NLS-1$
 	}
 
 	public String getRandomKey() {

@@ -175,16 +175,18 @@ public class SlipManager implements SanctLicenseManager {
 	}
 
 	/**
-	 * Writes the record of every loaded license, with its expired flag and
-	 * enabled value, and the enabled value of a license without a record.
+	 * Writes the record of every loaded license, with its expired flag, and
+	 * the enabled value of every license, with a record or without.
 	 */
 	public void synch() throws SanctException {
 		for (OrderedProductInfo info : products) {
 			LicenseRecord record = info.getLicenseRecord();
 			if (record != null && record.getRandomKey() != null) {
 				record.write(records);
-			} else if (info.getRandomKey() != null && info.getCustomAttributeValue("nbld") != null) { //$NON-NLS-1$
-				records.setProperty(info.getRandomKey() + ".enabled", info.getCustomAttributeValue("nbld")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			String enabled = info.getCustomAttributeValue("nbld"); //$NON-NLS-1$
+			if (info.getRandomKey() != null && enabled != null) {
+				records.setProperty(info.getRandomKey() + ".enabled", enabled); //$NON-NLS-1$
 			}
 		}
 		try {
