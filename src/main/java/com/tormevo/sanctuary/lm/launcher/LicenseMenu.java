@@ -20,8 +20,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 public class LicenseMenu {
   private SanctLicenseManager licenseManager;
-  private int wizardWidth;
-  private int wizardHeight;
+  private int productId;
+  private int skuId;
   private int options;
   private int featureFlags;
   private LicenseNode rootNode;
@@ -425,7 +425,7 @@ public class LicenseMenu {
         registerMenu.run();
       }
       else {
-        licenseManager.launchTextWizard(wizardWidth, wizardHeight);
+        licenseManager.launchTextWizard(productId, skuId);
         
         // The wizard may add or remove licenses, so the next listing has to rebuild the tree.
         needsRefresh = true;
@@ -500,11 +500,11 @@ public class LicenseMenu {
   //
   // class LicenseMenu
   //
-  public LicenseMenu(SanctLicenseManager lm, int wizWidth, int wizHeight,
+  public LicenseMenu(SanctLicenseManager lm, int productId, int skuId,
       int flags, int featureFlags) {
     licenseManager = lm;
-    wizardWidth =  wizWidth;
-    wizardHeight =  wizHeight;
+    this.productId =  productId;
+    this.skuId =  skuId;
     options =  flags;
     this.featureFlags =  featureFlags;
 
