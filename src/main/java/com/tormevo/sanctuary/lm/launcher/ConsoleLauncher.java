@@ -9,9 +9,8 @@ public class ConsoleLauncher extends ProductLauncher {
 
 	@Override
 	public void runLauncher() {
-		// The last argument is the same value as GuiLauncher.DEFAULT_FILTER.
 		LicenseMenu menu = new LicenseMenu(licenseManager, productId, skuId,
-				-1, 13);
+				-1, GuiLauncher.DEFAULT_FILTER);
 		menu.show();
 	}
 }

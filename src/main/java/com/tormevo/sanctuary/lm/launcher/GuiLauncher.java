@@ -10,9 +10,9 @@ import javax.swing.UnsupportedLookAndFeelException;
 public class GuiLauncher extends ProductLauncher {
 
 	/**
-	 * Same value that ConsoleLauncher passes to LicenseMenu.
+	 * ConsoleLauncher passes it to LicenseMenu too.
 	 */
-	private static final int DEFAULT_FILTER = 13;
+	static final int DEFAULT_FILTER = 13;
 
 	private Class editorClass;
 

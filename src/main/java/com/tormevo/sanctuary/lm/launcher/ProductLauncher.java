@@ -166,7 +166,7 @@ public abstract class ProductLauncher {
 			if (rootDir != null && !"".equals(rootDir)) { //$NON-NLS-1$
 				this.rootDir = new File(rootDir);
 
-				this.licenseDir = new File(this.rootDir, "license"); //$NON-NLS-1$
+				this.licenseDir = new File(this.rootDir, LICENSE_DIR_NAME);
 			}
 
 			this.lockType = ValueParser.parseIntOrDefault(lockType,
