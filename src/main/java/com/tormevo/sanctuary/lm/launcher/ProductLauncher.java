@@ -61,7 +61,7 @@ public abstract class ProductLauncher {
 
 	private static final int DEFAULT_LOCK_TYPE = 6;
 
-	private static final int DEFAULT_PORT = 7080;
+	private static final int DEFAULT_PRODUCT_ID = 7080;
 
 	// this is only used if SKUID is not set in cglm.ini
 	private static final int DEFAULT_SKU_ID = 0;
@@ -179,7 +179,7 @@ public abstract class ProductLauncher {
 			}
 
 			this.productId = ValueParser.parseIntOrDefault(productId,
-					DEFAULT_PORT);
+					DEFAULT_PRODUCT_ID);
 
 			this.skuId = ValueParser.parseIntOrDefault(skuId, DEFAULT_SKU_ID);
 
