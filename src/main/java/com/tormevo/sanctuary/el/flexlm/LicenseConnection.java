@@ -24,8 +24,6 @@ class LicenseConnection extends ConnectionDataAdapter implements
 		this.username = username;
 		this.hostname = hostname;
 
-		return;
-
 	}
 
 	@Override

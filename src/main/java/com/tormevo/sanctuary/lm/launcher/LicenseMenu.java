@@ -270,7 +270,7 @@ public class LicenseMenu {
         NetworkedLicense license = ((Product)o).getLicense();
         // Converts milliseconds to hours with at most one decimal: 5400000 ms gives 1.5 and prints
         // as "1.5" in an English locale. A null license or no time left gives "0".
-        float hours = license!=null?((float)license.getBorrowingLeft()/(float)MILLIS_PER_HOUR):0;
+        float hours = license!=null?((float)license.getBorrowingLeft()/MILLIS_PER_HOUR):0;
         // round to 1 decimal places
         String hrs = "0";
         if (hours > 0) {
@@ -323,7 +323,7 @@ public class LicenseMenu {
         buffer.append(serialLabel).append(": ").append(product.getSerialNo() == null ?
             "" : product.getSerialNo()).append(';');
         buffer.append(platformLabel).append(": ").append(product.getPlatformName()).append(';');
-        buffer.append(commercialLabel).append(": ").append((product.getNonCommercialLabel())).append(';');
+        buffer.append(commercialLabel).append(": ").append(product.getNonCommercialLabel()).append(';');
         buffer.append(trialLabel).append(": ").append(product.isTrial() ? "Yes" : "No").append(';');
         String termType = product.getTermTypeLabel();
         // For networked terms, lserver type 0 selects the Belise label and 1 the FLEXlm label. Any
@@ -596,11 +596,10 @@ public class LicenseMenu {
         if (processed.contains(otherProduct)) {
           continue;
         }
-        String otherGroupLabel = groupLabelLicenseType;
         String otherProductLabel = otherProduct.getProduct() + "_" + otherProduct.getSku() + "_" +
             otherProduct.getVersion() + "_" + otherProduct.getLicenseType();
 
-        if (otherGroupLabel.equals(otherProductLabel)) {
+        if (groupLabelLicenseType.equals(otherProductLabel)) {
           group.add(otherProduct);
           processed.add(otherProduct);
         }
@@ -619,8 +618,7 @@ public class LicenseMenu {
           Messages.getString("LicenseLabel") + Messages.getString("dash"), 
           groupLabel});
 
-      LicenseNode node1 = new LicenseNode(group, licenseKind, rootLabel);
-      rootNode.add(node1);
+      rootNode.add(new LicenseNode(group, licenseKind, rootLabel));
       }      
    }
 
@@ -699,9 +697,8 @@ public class LicenseMenu {
          products[0].getProductIdLabel() + " " + products[0].getSkuLabel();
       // A serial is listed only while its first product still has days left.
       if (products != null && products.length > 0 && products[0].getDaysLeft() > 0) {
-        LicenseNode node1 = new LicenseNode(products,LicenseNode.KIND_REGISTERED, 
-          labelBase + " " + productName);
-        rootNode.add(node1);
+        rootNode.add(new LicenseNode(products,LicenseNode.KIND_REGISTERED, 
+          labelBase + " " + productName));
       }
     }
 

@@ -92,9 +92,7 @@ public class Menu {
         ArrayList added = new ArrayList();
         if (labels != null) {
             for (int i = 0; i < labels.length; i++) {
-                MenuItem item = new MenuItem(labels[i]);
-                item = addItem(item);
-                added.add(item);
+                added.add(addItem(labels[i]));
             }
         }
         return (MenuItem[]) added.toArray(new MenuItem[added.size()]);
